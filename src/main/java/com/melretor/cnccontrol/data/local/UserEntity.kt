@@ -1,0 +1,26 @@
+package com.melretor.cnccontrol.data.local
+
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
+/**
+ * The unique index makes inserting a second user with the same badgeCode fail, so one badge
+ * resolves to one user.
+ */
+@Entity(tableName = "users", indices = [Index(value = ["badgeCode"], unique = true)])
+data class UserEntity(
+    @PrimaryKey val id: Long,
+    val fullName: String,
+    val role: String,
+    val badgeCode: String,
+    val isActive: Boolean = true,
+
+    // Вход по паролю
+    val username: String? = null,
+    val passwordSalt: String? = null,
+    val passwordHash: String? = null,
+
+    val createdAt: Long = System.currentTimeMillis(),
+    val updatedAt: Long? = null
+)

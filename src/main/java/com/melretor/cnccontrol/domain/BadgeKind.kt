@@ -1,0 +1,5 @@
+package com.melretor.cnccontrol.domain
+
+enum class BadgeKind {
+    USER, MACHINE, PART, TOOL, UNKNOWN
+}

@@ -1,0 +1,11 @@
+package com.melretor.cnccontrol.ui.admin
+
+/**
+ * Defaults describe an empty, disabled cloud configuration.
+ */
+internal data class AdminCloudSettings(
+    val url: String = "",
+    val login: String = "",
+    val password: String = "",
+    val enabled: Boolean = false
+)
