@@ -216,7 +216,7 @@ class MainActivity : AppCompatActivity() {
     fun onLicenseActivated() {
         licenseChecked = true
         licenseUsable = true
-        val cachedUser = locator.session.getCurrentUser()
+        val cachedUser = locator.session.currentUser
         if (cachedUser != null) {
             currentUser = cachedUser
             showRoleHome(cachedUser)

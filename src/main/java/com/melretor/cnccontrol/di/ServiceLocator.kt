@@ -35,8 +35,8 @@ class ServiceLocator private constructor(context: Context) {
     val chat = ChatRepository(db, api)
     val appScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val sync = CloudSyncRepository(db, api, prefs, appScope).also { sync ->
-        directory.setOnDataChanged { sync.requestBackgroundSync() }
-        work.setOnDataChanged { sync.requestBackgroundSync() }
+        directory.onDataChanged = { sync.requestBackgroundSync() }
+        work.onDataChanged = { sync.requestBackgroundSync() }
     }
     private val seedImporter = SeedImporter(db, context)
 

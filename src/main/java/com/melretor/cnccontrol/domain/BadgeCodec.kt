@@ -18,7 +18,7 @@ object BadgeCodec {
         }
 
         if (raw.startsWith("MELRETOR:", ignoreCase = true)) {
-            val parts = raw.split(*charArrayOf())
+            val parts = raw.split(':')
             if (parts.size >= 3) {
                 val kind = when (parts[1].uppercase()) {
                     "USER" -> BadgeKind.USER
@@ -36,7 +36,7 @@ object BadgeCodec {
     }
 
     private fun parseServerToken(raw: String): BadgeInfo? {
-        val segments = raw.split(*charArrayOf())
+        val segments = raw.split('.')
         if (segments.size != 3) return null
         return try {
             val json = String(
@@ -51,7 +51,7 @@ object BadgeCodec {
                 "PLATE" -> BadgeKind.TOOL
                 else -> BadgeKind.UNKNOWN
             }
-            val slug = obj.optString("").takeIf { it.isNotBlank() }
+            val slug = obj.optString("slug").takeIf { it.isNotBlank() }
             val code = obj.optString("code").takeIf { it.isNotBlank() }
             val candidates = buildList {
                 if (code != null) add(code)

@@ -23,13 +23,13 @@ interface SetupDao {
      * name column is then null.
      */
     @Transaction
-    @Query("""SELECT s.*, u.name AS setupUserName, m.name AS machineName, pr.name AS partName
+    @Query("""SELECT s.*, u.fullName AS setupUserName, m.name AS machineName, pr.name AS partName
               FROM setups s LEFT JOIN users u ON u.id = s.setupUserId
               LEFT JOIN machines m ON m.id = s.machineId LEFT JOIN parts pr ON pr.id = s.partId
               WHERE s.createdAt BETWEEN :from AND :to ORDER BY s.createdAt DESC""")
     suspend fun withNamesBetween(from: Long, to: Long): List<SetupWithNames>
     @Transaction
-    @Query("""SELECT s.*, u.name AS setupUserName, m.name AS machineName, pr.name AS partName
+    @Query("""SELECT s.*, u.fullName AS setupUserName, m.name AS machineName, pr.name AS partName
               FROM setups s LEFT JOIN users u ON u.id = s.setupUserId
               LEFT JOIN machines m ON m.id = s.machineId LEFT JOIN parts pr ON pr.id = s.partId
               WHERE s.setupUserId = :userId AND s.createdAt BETWEEN :from AND :to ORDER BY s.createdAt DESC""")

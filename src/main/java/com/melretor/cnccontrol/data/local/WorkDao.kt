@@ -32,7 +32,7 @@ interface WorkDao {
         JOIN users u ON u.id = w.operatorId
         JOIN machines m ON m.id = w.machineId
         JOIN parts p ON p.id = w.partId
-        LEFT JOIN operations op ON op.partId = p.id AND op.name = w.operationName
+        LEFT JOIN part_operations op ON op.partId = p.id AND op.name = w.operationName
         WHERE w.operatorId = :userId
           AND w.endTime IS NOT NULL
           AND w.startTime BETWEEN :from AND :to
@@ -55,7 +55,7 @@ interface WorkDao {
         JOIN users u ON u.id = w.operatorId
         JOIN machines m ON m.id = w.machineId
         JOIN parts p ON p.id = w.partId
-        LEFT JOIN operations op ON op.partId = p.id AND op.name = w.operationName
+        LEFT JOIN part_operations op ON op.partId = p.id AND op.name = w.operationName
         WHERE w.startTime BETWEEN :from AND :to
         ORDER BY w.startTime DESC
     """)

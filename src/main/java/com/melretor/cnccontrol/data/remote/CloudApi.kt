@@ -29,14 +29,14 @@ class CloudApi(private val prefs: AppPrefs) {
     private val jsonMedia = "application/json; charset=utf-8".toMediaType()
 
     /**
-     * Хосты [NIP_IO_HOST] и [SSLIP_HOST] резолвятся сразу в известный IP сервера,
-     * остальные — через системный DNS.
+     * Хосты [NIP_IO_HOST] и [SSLIP_HOST] резолвятся сразу в IP сервера из настроек
+     * ([AppPrefs.fallbackServerIp]), остальные — через системный DNS.
      */
     private val serverDns = object : Dns {
         override fun lookup(hostname: String): List<InetAddress> {
             val h = hostname.lowercase(Locale.US)
             if (h == NIP_IO_HOST || h == SSLIP_HOST) {
-                return listOf(InetAddress.getByName(SERVER_IP))
+                return listOf(InetAddress.getByName(prefs.fallbackServerIp))
             }
             return Dns.SYSTEM.lookup(hostname)
         }
@@ -108,7 +108,7 @@ class CloudApi(private val prefs: AppPrefs) {
                     val o = arr.optJSONObject(i) ?: continue
                     add(
                         RemoteChatMessage(
-                            id = o.optLong("id"),
+                            serverId = o.optLong("id"),
                             sender = o.optString("sender"),
                             text = o.optString("text"),
                             createdAt = parseIsoToMillis(o.optString("createdAt")),
@@ -130,7 +130,7 @@ class CloudApi(private val prefs: AppPrefs) {
             )
             val o = JSONObject(body)
             RemoteChatMessage(
-                id = o.optLong("id"),
+                serverId = o.optLong("id"),
                 sender = o.optString("sender", sender),
                 text = o.optString("text", text),
                 createdAt = parseIsoToMillis(o.optString("createdAt")),
@@ -245,8 +245,8 @@ class CloudApi(private val prefs: AppPrefs) {
             AndroidRelease(
                 versionName = o.optString("versionName"),
                 versionCode = o.optInt("versionCode", 0),
-                sizeBytes = o.optLong("size", 0L),
-                downloadPath = o.optString("url", "/download/android"),
+                size = o.optLong("size", 0L),
+                url = o.optString("url", "/download/android"),
                 sha256 = o.optString("sha256").lowercase(Locale.US),
             )
         } catch (e: Exception) {
@@ -484,7 +484,7 @@ class CloudApi(private val prefs: AppPrefs) {
     companion object {
         const val DEFAULT_URL = "https://nip.cloud.example"
 
-        // IP сервера, в который serverDns резолвит NIP_IO_HOST и SSLIP_HOST.
+        // IP сервера по умолчанию для AppPrefs.fallbackServerIp, куда serverDns резолвит NIP_IO_HOST и SSLIP_HOST.
         const val SERVER_IP = "203.0.113.10"
 
         // Резервные endpoint'ы, которые executeWithFallback перебирает по очереди.

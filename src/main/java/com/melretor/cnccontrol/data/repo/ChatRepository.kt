@@ -11,11 +11,11 @@ class ChatRepository(
 ) {
     fun observeMessages(): Flow<List<ChatMessageEntity>> = db.chatDao().observeAll()
 
-    val isConfigured: Boolean get() = api.isConfigured
+    val isConfigured: Boolean get() = api.isConfigured()
 
     /** Забрать новые сообщения с сервера и дослать неотправленные. Возвращает число новых. */
     suspend fun refresh(): Int {
-        if (!api.isConfigured) throw IllegalStateException("Облако не настроено")
+        if (!api.isConfigured()) throw IllegalStateException("Облако не настроено")
         // Fetch starts after the highest server id stored locally. With no server messages yet it
         // falls back to 0, which asks for the whole history.
         val since = db.chatDao().maxServerId() ?: 0L
@@ -28,7 +28,7 @@ class ChatRepository(
                         text = it.text,
                         createdAt = it.createdAt,
                         serverId = it.serverId,
-                        isLocalSent = false
+                        pending = false
                     )
                 }
             )
@@ -45,11 +45,11 @@ class ChatRepository(
         // A blank message is not stored and reports success, so the caller treats it as done.
         if (body.isEmpty()) return true
         val localId = db.chatDao().insert(
-            ChatMessageEntity(sender = sender, text = body, createdAt = System.currentTimeMillis(), isLocalSent = true)
+            ChatMessageEntity(sender = sender, text = body, createdAt = System.currentTimeMillis(), pending = true)
         )
         // The message stays saved locally as pending, so a later retryPending can send it once the
         // cloud is configured.
-        if (!api.isConfigured) return false
+        if (!api.isConfigured()) return false
         return try {
             val sent = api.sendChat(sender, body)
             db.chatDao().markSent(localId, sent.serverId)
@@ -62,7 +62,7 @@ class ChatRepository(
 
     /** Дослать неотправленные сообщения. Возвращает число успешно отправленных. */
     suspend fun retryPending(): Int {
-        if (!api.isConfigured) return 0
+        if (!api.isConfigured()) return 0
         var count = 0
         for (msg in db.chatDao().getPending()) {
             try {

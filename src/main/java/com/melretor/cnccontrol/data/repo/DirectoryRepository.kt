@@ -54,7 +54,7 @@ class DirectoryRepository(
 
     // ── Сотрудники ───────────────────────────────────────────────────────────
     /** Предложить следующий свободный код сотрудника. */
-    suspend fun suggestUserBadge(): String = suggest("SW-USR", db.userDao().maxId())
+    suspend fun suggestUserBadge(): String = suggest("SW-USR", db.userDao().maxId() ?: 0L)
 
     /** Найти сотрудника по логину (для входа). */
     suspend fun findUserByUsername(username: String): UserEntity? = db.userDao().findByUsername(username.trim())
@@ -79,10 +79,10 @@ class DirectoryRepository(
         val creds = credentials(login, password)
         // The new id is max id + 1 and is not reserved, so two concurrent creates can get the same
         // id, and upsert would then overwrite one of them.
-        val id = Ids.next(db.userDao().maxId())
+        val id = Ids.next(db.userDao().maxId() ?: 0L)
         db.userDao().upsert(
             UserEntity(
-                id = id, fullName = name, role = role.wire, badgeCode = code, active = true,
+                id = id, fullName = name, role = role.wire, badgeCode = code, isActive = true,
                 username = login, passwordSalt = creds?.first, passwordHash = creds?.second,
                 createdAt = System.currentTimeMillis(), updatedAt = System.currentTimeMillis()
             )
@@ -119,7 +119,7 @@ class DirectoryRepository(
         val updated = existing.copy(
             fullName = fullName.trim(),
             role = Role.ADMIN.wire,
-            active = true,
+            isActive = true,
             username = login,
             passwordSalt = salt,
             passwordHash = hash,
@@ -199,7 +199,7 @@ class DirectoryRepository(
         // A missing record is ignored silently, and the same holds for the other set*Active
         // methods.
         val user = db.userDao().getById(id) ?: return
-        db.userDao().upsert(user.copy(active = active, updatedAt = System.currentTimeMillis()))
+        db.userDao().upsert(user.copy(isActive = active, updatedAt = System.currentTimeMillis()))
         changed()
     }
 
@@ -211,7 +211,7 @@ class DirectoryRepository(
         if (n.length < 2) throw ValidationException("Название станка слишком короткое")
         val code = uniqueBadge(badgeCode, "Станок") { db.machineDao().findByBadge(it) }
         val id = Ids.next(db.machineDao().maxId())
-        db.machineDao().upsert(MachineEntity(id = id, name = n, badgeCode = code, active = true, updatedAt = System.currentTimeMillis()))
+        db.machineDao().upsert(MachineEntity(id = id, name = n, badgeCode = code, isActive = true, updatedAt = System.currentTimeMillis()))
         changed()
         return id
     }
@@ -226,7 +226,7 @@ class DirectoryRepository(
 
     suspend fun setMachineActive(id: Long, active: Boolean) {
         val m = db.machineDao().getById(id) ?: return
-        db.machineDao().upsert(m.copy(active = active, updatedAt = System.currentTimeMillis()))
+        db.machineDao().upsert(m.copy(isActive = active, updatedAt = System.currentTimeMillis()))
         changed()
     }
 
@@ -239,7 +239,7 @@ class DirectoryRepository(
         if (standardSeconds <= 0) throw ValidationException("Нормативное время должно быть больше нуля")
         val code = uniqueBadge(badgeCode, "Деталь") { db.partDao().findByBadge(it) }
         val id = Ids.next(db.partDao().maxId())
-        db.partDao().upsert(PartEntity(id = id, name = n, badgeCode = code, standardSeconds = standardSeconds, active = true, updatedAt = System.currentTimeMillis()))
+        db.partDao().upsert(PartEntity(id = id, name = n, badgeCode = code, standardSeconds = standardSeconds, isActive = true, updatedAt = System.currentTimeMillis()))
         changed()
         return id
     }
@@ -255,7 +255,7 @@ class DirectoryRepository(
 
     suspend fun setPartActive(id: Long, active: Boolean) {
         val p = db.partDao().getById(id) ?: return
-        db.partDao().upsert(p.copy(active = active, updatedAt = System.currentTimeMillis()))
+        db.partDao().upsert(p.copy(isActive = active, updatedAt = System.currentTimeMillis()))
         changed()
     }
 
@@ -290,8 +290,8 @@ class DirectoryRepository(
 
     // ── Инструмент ───────────────────────────────────────────────────────────
     suspend fun suggestToolBadge(category: ToolCategory): String =
-        if (category == ToolCategory.INSERT) suggest("SW-PLT", db.toolDao().maxId())
-        else suggest("SW-TLS", db.toolDao().maxId())
+        if (category == ToolCategory.INSERT) suggest("SW-PLT", db.toolDao().maxId() ?: 0L)
+        else suggest("SW-TLS", db.toolDao().maxId() ?: 0L)
 
     suspend fun createTool(name: String, code: String, category: ToolCategory, stockQuantity: Int, minQuantity: Int = 10): Long {
         val n = name.trim()
@@ -303,7 +303,7 @@ class DirectoryRepository(
         // Tool codes are only trimmed and looked up directly, not run through uniqueBadge, and the
         // lookup key is the code itself.
         if (db.toolDao().findByCode(barcode) != null) throw ValidationException("Код «$barcode» уже используется")
-        val id = Ids.next(db.toolDao().maxId())
+        val id = Ids.next(db.toolDao().maxId() ?: 0L)
         db.toolDao().upsert(ToolEntity(id = id, name = n, code = barcode, category = category.wire, stockQuantity = stockQuantity, wornQuantity = 0, minQuantity = minQuantity, createdAt = System.currentTimeMillis(), updatedAt = System.currentTimeMillis()))
         changed()
         return id

@@ -106,9 +106,9 @@ class SessionManager(
                 id = Ids.recordId(),
                 userId = u.id,
                 startTime = now,
-                radiatorLiquidLevel = coolantConcentration?.trim()?.takeIf { it.isNotBlank() },
-                machineOilLevel = oilLevel?.trim()?.takeIf { it.isNotBlank() },
-                techState = comment?.trim()?.takeIf { it.isNotBlank() }
+                coolantConcentration = coolantConcentration?.trim()?.takeIf { it.isNotBlank() },
+                oilLevel = oilLevel?.trim()?.takeIf { it.isNotBlank() },
+                comment = comment?.trim()?.takeIf { it.isNotBlank() }
             )
             db.shiftDao().upsert(shift)
             activeShiftId = shift.id

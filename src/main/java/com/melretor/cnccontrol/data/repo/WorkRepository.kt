@@ -96,11 +96,11 @@ class WorkRepository(
                 ToolWearEntity(
                     id = Ids.recordId(),
                     toolId = tool.id,
-                    operatorId = work.operatorId,
+                    userId = work.operatorId,
                     shiftId = work.shiftId,
                     quantity = toolQuantity,
                     comment = comment?.trim().takeUnless { it.isNullOrBlank() } ?: "Износ при обработке",
-                    date = endTime,
+                    createdAt = endTime,
                 )
             )
             toolWasWorn = true
@@ -112,7 +112,7 @@ class WorkRepository(
             workId = workId,
             quantity = quantity,
             durationSeconds = ((endTime - work.startTime) / 1000).coerceAtLeast(0),
-            toolWasWorn = toolWasWorn,
+            toolWearRecorded = toolWasWorn,
         )
     }
 
@@ -134,11 +134,11 @@ class WorkRepository(
             ToolWearEntity(
                 id = Ids.recordId(),
                 toolId = tool.id,
-                operatorId = user.id,
+                userId = user.id,
                 shiftId = shiftId,
                 quantity = quantity,
                 comment = comment?.trim().takeUnless { it.isNullOrBlank() } ?: "Износ инструмента",
-                date = now,
+                createdAt = now,
             )
         )
         onDataChanged?.invoke()
@@ -159,13 +159,13 @@ class WorkRepository(
         db.setupDao().insert(
             SetupEntity(
                 id = id,
-                operatorId = user.id,
+                setupUserId = user.id,
                 machineId = machine.id,
                 partId = part.id,
                 operationName = operationName.trim(),
                 shiftId = shiftId,
                 standardSeconds = standardSeconds,
-                startTime = System.currentTimeMillis(),
+                createdAt = System.currentTimeMillis(),
             )
         )
         onDataChanged?.invoke()

@@ -3,6 +3,7 @@ package com.melretor.cnccontrol.ui.adjuster
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 
@@ -37,4 +38,9 @@ class AdjusterSetupAdapter : ListAdapter<SetupWithNames, AdjusterSetupAdapter.Se
         SetupViewHolder(ItemAdjusterSetupBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
     override fun onBindViewHolder(holder: SetupViewHolder, position: Int) = holder.bind(getItem(position))
+}
+
+private object AdjusterSetupDiff : DiffUtil.ItemCallback<SetupWithNames>() {
+    override fun areItemsTheSame(oldItem: SetupWithNames, newItem: SetupWithNames) = oldItem.id == newItem.id
+    override fun areContentsTheSame(oldItem: SetupWithNames, newItem: SetupWithNames) = oldItem == newItem
 }

@@ -51,7 +51,7 @@ class AdjusterViewModel(
             // Without a logged-in user the screen is still marked loaded, so the UI stops waiting;
             // user stays null and every action that needs it returns early.
             if (current == null) {
-                _state.update { it.copy(userName = "Не выполнен вход", loaded = true) }
+                _state.update { it.copy(adjusterName = "Не выполнен вход", ready = true) }
                 return@launch
             }
             val shift = try {
@@ -65,10 +65,10 @@ class AdjusterViewModel(
             }
             _state.update {
                 it.copy(
-                    userName = current.fullName,
+                    adjusterName = current.fullName,
                     shiftStart = shift?.startTime,
                     tools = runCatching { directory.allTools() }.getOrDefault(emptyList()),
-                    loaded = true
+                    ready = true
                 )
             }
             loadSetups()
@@ -98,7 +98,7 @@ class AdjusterViewModel(
             return
         }
         viewModelScope.launch {
-            _state.update { it.copy(loading = true) }
+            _state.update { it.copy(busy = true) }
             try {
                 val machine = directory.findMachineByBadge(raw)
                 when {
@@ -111,7 +111,7 @@ class AdjusterViewModel(
             } catch (e: Exception) {
                 message(e.message ?: "Не удалось определить станок")
             } finally {
-                _state.update { it.copy(loading = false) }
+                _state.update { it.copy(busy = false) }
             }
         }
     }
@@ -122,7 +122,7 @@ class AdjusterViewModel(
             return
         }
         viewModelScope.launch {
-            _state.update { it.copy(loading = true) }
+            _state.update { it.copy(busy = true) }
             try {
                 val part = directory.findPartByBadge(raw)
                 when {
@@ -148,7 +148,7 @@ class AdjusterViewModel(
             } catch (e: Exception) {
                 message(e.message ?: "Не удалось определить деталь")
             } finally {
-                _state.update { it.copy(loading = false) }
+                _state.update { it.copy(busy = false) }
             }
         }
     }
@@ -243,7 +243,7 @@ class AdjusterViewModel(
             return
         }
         viewModelScope.launch {
-            _state.update { it.copy(loading = true) }
+            _state.update { it.copy(busy = true) }
             try {
                 // The operation is saved by name, not by id.
                 work.saveSetup(current, machine, part, operation.name, seconds)
@@ -258,7 +258,7 @@ class AdjusterViewModel(
             } catch (e: Exception) {
                 message(e.message ?: "Не удалось сохранить наладку")
             } finally {
-                _state.update { it.copy(loading = false) }
+                _state.update { it.copy(busy = false) }
             }
         }
     }

@@ -78,7 +78,8 @@ class AboutFragment : Fragment() {
                     // A revision of zero or less is left out: revision 42 adds ", revision 42"
                     // after the sync time, and revision 0 adds nothing.
                     val revision = if (info.revision > 0L) ", revision ${info.revision}" else ""
-                    binding.aboutLastSync.text = "Последняя синхронизация: ${Formats.dateTime(info.lastSyncAt)}$revision"
+                    val last = if (info.lastSyncAt > 0L) Formats.dateTime(info.lastSyncAt) else "—"
+                    binding.aboutLastSync.text = "Последняя синхронизация: $last$revision"
                 }
             }
         }

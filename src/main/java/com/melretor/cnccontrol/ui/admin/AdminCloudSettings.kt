@@ -3,7 +3,7 @@ package com.melretor.cnccontrol.ui.admin
 /**
  * Defaults describe an empty, disabled cloud configuration.
  */
-internal data class AdminCloudSettings(
+data class AdminCloudSettings(
     val url: String = "",
     val login: String = "",
     val password: String = "",

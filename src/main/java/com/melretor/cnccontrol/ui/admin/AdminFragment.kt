@@ -62,7 +62,7 @@ class AdminFragment : Fragment() {
         binding.cardSecurity.setOnClickListener { open(SecurityFragment(), "Безопасность") }
         binding.cardAbout.setOnClickListener { open(AboutFragment(), "О приложении") }
 
-        collectAdminUiMessages(this, viewModel, binding.root)
+        collectAdminUiMessages(viewModel, binding.root)
         observeState()
     }
 

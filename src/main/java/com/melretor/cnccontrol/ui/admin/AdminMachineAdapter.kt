@@ -3,6 +3,7 @@ package com.melretor.cnccontrol.ui.admin
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.melretor.cnccontrol.R
@@ -39,4 +40,9 @@ internal class AdminMachineAdapter(
             machineToggleButton.setOnClickListener { onToggle(item) }
         }
     }
+}
+
+private object MachineDiff : DiffUtil.ItemCallback<MachineEntity>() {
+    override fun areItemsTheSame(oldItem: MachineEntity, newItem: MachineEntity) = oldItem.id == newItem.id
+    override fun areContentsTheSame(oldItem: MachineEntity, newItem: MachineEntity) = oldItem == newItem
 }

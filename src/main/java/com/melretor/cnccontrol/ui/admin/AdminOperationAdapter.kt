@@ -2,6 +2,7 @@ package com.melretor.cnccontrol.ui.admin
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.melretor.cnccontrol.data.local.PartOperationEntity
@@ -39,4 +40,9 @@ class AdminOperationAdapter(
             operationDeleteButton.setOnClickListener { onDelete(item) }
         }
     }
+}
+
+private object OperationDiff : DiffUtil.ItemCallback<PartOperationEntity>() {
+    override fun areItemsTheSame(oldItem: PartOperationEntity, newItem: PartOperationEntity) = oldItem.id == newItem.id
+    override fun areContentsTheSame(oldItem: PartOperationEntity, newItem: PartOperationEntity) = oldItem == newItem
 }

@@ -3,6 +3,7 @@ package com.melretor.cnccontrol.ui.admin
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.melretor.cnccontrol.R
@@ -47,4 +48,9 @@ class AdminPartAdapter(
             partToggleButton.setOnClickListener { onToggle(item) }
         }
     }
+}
+
+private object PartDiff : DiffUtil.ItemCallback<PartEntity>() {
+    override fun areItemsTheSame(oldItem: PartEntity, newItem: PartEntity) = oldItem.id == newItem.id
+    override fun areContentsTheSame(oldItem: PartEntity, newItem: PartEntity) = oldItem == newItem
 }

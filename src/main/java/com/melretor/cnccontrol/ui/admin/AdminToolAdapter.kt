@@ -3,6 +3,7 @@ package com.melretor.cnccontrol.ui.admin
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.melretor.cnccontrol.R
@@ -45,4 +46,9 @@ class AdminToolAdapter(
             toolPlusButton.setOnClickListener { onPlus(item) }
         }
     }
+}
+
+private object ToolDiff : DiffUtil.ItemCallback<ToolEntity>() {
+    override fun areItemsTheSame(oldItem: ToolEntity, newItem: ToolEntity) = oldItem.id == newItem.id
+    override fun areContentsTheSame(oldItem: ToolEntity, newItem: ToolEntity) = oldItem == newItem
 }

@@ -3,6 +3,7 @@ package com.melretor.cnccontrol.ui.admin
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.melretor.cnccontrol.R
@@ -40,4 +41,9 @@ class AdminUserAdapter(
             userToggleButton.setOnClickListener { onToggle(item) }
         }
     }
+}
+
+private object UserDiff : DiffUtil.ItemCallback<UserEntity>() {
+    override fun areItemsTheSame(oldItem: UserEntity, newItem: UserEntity) = oldItem.id == newItem.id
+    override fun areContentsTheSame(oldItem: UserEntity, newItem: UserEntity) = oldItem == newItem
 }

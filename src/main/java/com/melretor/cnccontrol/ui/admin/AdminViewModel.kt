@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 class AdminViewModel(
     private val directory: DirectoryRepository,
     private val session: SessionManager,
-    private val sync: CloudSyncRepository,
+    internal val sync: CloudSyncRepository,
     private val prefs: AppPrefs
 ) : ViewModel() {
     val currentUser: StateFlow<UserEntity?> = session.user
@@ -40,13 +40,13 @@ class AdminViewModel(
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
     private val _summary = MutableStateFlow(AdminSummary())
     val summary: StateFlow<AdminSummary> = _summary.asStateFlow()
-    private val _syncInfo = MutableStateFlow(AdminSyncInfo(sync.lastSyncAt, sync.revision, sync.isConfigured, sync.state.value))
+    internal val _syncInfo = MutableStateFlow(AdminSyncInfo(sync.lastSyncAt, sync.revision, sync.isConfigured, sync.state.value))
     val syncInfo: StateFlow<AdminSyncInfo> = _syncInfo.asStateFlow()
     private val _cloudSettings = MutableStateFlow(readCloudSettings())
     val cloudSettings: StateFlow<AdminCloudSettings> = _cloudSettings.asStateFlow()
     private val _aboutInfo = MutableStateFlow(readAboutInfo())
     val aboutInfo: StateFlow<AdminAboutInfo> = _aboutInfo.asStateFlow()
-    private val _message = MutableStateFlow<String?>(null)
+    internal val _message = MutableStateFlow<String?>(null)
     val message: StateFlow<String?> = _message.asStateFlow()
     private val _busy = MutableStateFlow(false)
     val busy: StateFlow<Boolean> = _busy.asStateFlow()
@@ -119,7 +119,7 @@ class AdminViewModel(
     }
 
     fun updateUser(user: UserEntity, fullName: String, role: Role, badgeCode: String, active: Boolean, username: String? = null, password: String? = null) = action("Данные сотрудника сохранены") {
-        directory.updateUser(user.copy(fullName = fullName, role = role.wire, badgeCode = badgeCode, active = active))
+        directory.updateUser(user.copy(fullName = fullName, role = role.wire, badgeCode = badgeCode, isActive = active))
         // Credentials are saved in a separate call after the profile, so a failure here leaves the
         // profile change already stored.
         directory.setUserCredentials(user.id, username, password)
@@ -181,7 +181,7 @@ class AdminViewModel(
     }
 
     fun createTool(name: String, code: String, category: ToolCategory, stock: Int, minQuantity: Int = 10) = action("Позиция добавлена") { directory.createTool(name, code, category, stock, minQuantity) }
-    fun updateTool(tool: ToolEntity, name: String, code: String, category: ToolCategory, stock: Int, minQuantity: Int = 10) = action("Позиция сохранена") { directory.updateTool(tool.copy(name = name, code = code, category = category.wire, stock = stock, minQuantity = minQuantity)) }
+    fun updateTool(tool: ToolEntity, name: String, code: String, category: ToolCategory, stock: Int, minQuantity: Int = 10) = action("Позиция сохранена") { directory.updateTool(tool.copy(name = name, code = code, category = category.wire, stockQuantity = stock, minQuantity = minQuantity)) }
     /**
      * No success message is shown for stock changes, but the summary is still refreshed and errors
      * are still reported.

@@ -45,7 +45,7 @@ class CloudSettingsFragment : Fragment() {
         binding.cloudTestButton.setOnClickListener { viewModel.testConnection() }
         binding.cloudSyncButton.setOnClickListener { viewModel.syncNow() }
 
-        collectAdminUiMessages(this, viewModel, binding.root)
+        collectAdminUiMessages(viewModel, binding.root)
         observeState()
     }
 

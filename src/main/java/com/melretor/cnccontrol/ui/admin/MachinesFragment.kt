@@ -36,8 +36,8 @@ class MachinesFragment : Fragment() {
      */
     private val adapter = AdminMachineAdapter(
         onEdit = { showMachineDialog(existing = it, suggestedCode = it.badgeCode) },
-        onShowBadge = { BadgeDialog.show(this, "Бирка станка", it.name, it.badgeCode) },
-        onToggleActive = { viewModel.setMachineActive(it.id, !it.isActive) },
+        onQr = { BadgeDialog.show(this, "Бирка станка", it.name, it.badgeCode) },
+        onToggle = { viewModel.setMachineActive(it.id, !it.isActive) },
     )
 
     override fun onCreateView(
@@ -53,7 +53,7 @@ class MachinesFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         binding.machinesList.adapter = adapter
         binding.addMachineFab.setOnClickListener { viewModel.prepareNewMachine() }
-        collectAdminUiMessages(this, viewModel, binding.root)
+        collectAdminUiMessages(viewModel, binding.root)
         observeState()
     }
 

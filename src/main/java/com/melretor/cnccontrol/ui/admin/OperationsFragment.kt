@@ -72,7 +72,7 @@ class OperationsFragment : Fragment() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.operations(partId).collect { operations ->
                     adapter.submitList(operations)
-                    binding.operationsEmpty.updateAdminEmptyState(operations.size)
+                    updateAdminEmptyState(binding.operationsEmpty, operations.size)
                 }
             }
         }

@@ -35,17 +35,17 @@ class PartsFragment : Fragment() {
      * existing part.
      */
     private val adapter = AdminPartAdapter(
-        onOpenOperations = { openOperations(it) },
+        onClick = { openOperations(it) },
         onEdit = { showPartDialog(it, it.badgeCode) },
-        onShowBadge = {
+        onQr = {
             BadgeDialog.show(
-                parent = this,
+                fragment = this,
                 title = "Бирка детали",
                 subtitle = "${it.name} · норма ${Formats.normMinutes(it.standardSeconds)}",
                 code = it.badgeCode
             )
         },
-        onToggleActive = { viewModel.setPartActive(it.id, !it.isActive) }
+        onToggle = { viewModel.setPartActive(it.id, !it.isActive) }
     )
 
     /**
@@ -86,7 +86,7 @@ class PartsFragment : Fragment() {
                 launch {
                     viewModel.parts.collect { parts ->
                         adapter.submitList(parts)
-                        binding.partsEmpty.updateAdminEmptyState(parts.size)
+                        updateAdminEmptyState(binding.partsEmpty, parts.size)
                     }
                 }
                 launch {
@@ -110,7 +110,7 @@ class PartsFragment : Fragment() {
         val nameLayout = form.text("Название детали", existing?.name.orEmpty())
         // An existing part keeps its own badge code; suggestedCode fills the field only for a new
         // part.
-        val codeLayout = form.text("Код бирки детали", existing?.badgeCode ?: suggestedCode)
+        val codeLayout = form.text("Код бирки детали", existing?.badgeCode ?: suggestedCode.orEmpty())
         val normLayout = form.text(
             "Нормативное время, мин",
             existing?.let { standardMinutesText(it.standardSeconds) }.orEmpty()

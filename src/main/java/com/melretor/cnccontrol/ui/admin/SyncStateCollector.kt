@@ -16,7 +16,7 @@ internal class SyncStateCollector(
         model._syncInfo.value = AdminSyncInfo(
             lastSyncAt = model.sync.lastSyncAt,
             revision = model.sync.revision,
-            isConfigured = model.sync.isConfigured,
+            cloudConfigured = model.sync.isConfigured,
             state = value,
         )
     }

@@ -50,8 +50,8 @@ class ToolsFragment : Fragment() {
      */
     private val adapter = AdminToolAdapter(
         onEdit = { showToolDialog(it, it.code, ToolCategory.fromWire(it.category)) },
-        onDecrease = { viewModel.addToolStock(it.id, -1) },
-        onIncrease = { viewModel.addToolStock(it.id, 1) }
+        onMinus = { viewModel.addToolStock(it.id, -1) },
+        onPlus = { viewModel.addToolStock(it.id, 1) }
     )
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -66,7 +66,7 @@ class ToolsFragment : Fragment() {
             // Диалог откроется, когда ViewModel выдаст подсказку кода
             viewModel.prepareNewTool()
         }
-        collectAdminUiMessages(this, viewModel, binding.root)
+        collectAdminUiMessages(viewModel, binding.root)
         observeState()
     }
 

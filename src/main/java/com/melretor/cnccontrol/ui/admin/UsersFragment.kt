@@ -48,15 +48,15 @@ class UsersFragment : Fragment() {
      */
     private val adapter = AdminUserAdapter(
         onEdit = { showUserDialog(it, it.badgeCode) },
-        onShowBadge = { user ->
+        onQr = { user ->
             BadgeDialog.show(
                 this,
                 title = "Бирка сотрудника",
-                description = "${user.fullName} · ${Role.fromWire(user.role).displayName}",
-                badgeCode = user.badgeCode
+                subtitle = "${user.fullName} · ${Role.fromWire(user.role).displayName}",
+                code = user.badgeCode
             )
         },
-        onToggleActive = { viewModel.setUserActive(it.id, !it.isActive) }
+        onToggle = { viewModel.setUserActive(it.id, !it.isActive) }
     )
 
     override fun onCreateView(
@@ -75,7 +75,7 @@ class UsersFragment : Fragment() {
         // userBadgeSuggestion collector.
         binding.addUserFab.setOnClickListener { viewModel.prepareNewUser() }
 
-        collectAdminUiMessages(this, viewModel, binding.root)
+        collectAdminUiMessages(viewModel, binding.root)
         observeState()
     }
 
@@ -86,7 +86,7 @@ class UsersFragment : Fragment() {
                 launch {
                     viewModel.users.collect {
                         adapter.submitList(it)
-                        binding.usersEmpty.updateAdminEmptyState(it.size)
+                        updateAdminEmptyState(binding.usersEmpty, it.size)
                     }
                 }
                 launch {
@@ -118,7 +118,7 @@ class UsersFragment : Fragment() {
             if (existing == null) "Пароль (мин. 8 символов)" else "Новый пароль (если менять)"
         )
         // An existing badge wins; suggestedCode fills in only when that is null.
-        val badge = form.text("Код личной бирки", existing?.badgeCode ?: suggestedCode)
+        val badge = form.text("Код личной бирки", existing?.badgeCode ?: suggestedCode.orEmpty())
         val active = form.switch("Активен", existing?.isActive ?: true)
 
         val dialog = MaterialAlertDialogBuilder(requireContext())

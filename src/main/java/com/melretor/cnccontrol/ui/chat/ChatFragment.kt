@@ -44,8 +44,8 @@ class ChatFragment : Fragment() {
      * outlives individual views.
      */
     private val chatAdapter = ChatAdapter(
-        onMessageLongClick = { message -> showMessageActions(message) },
-        onBlockedClick = { sender -> unblockSender(sender) },
+        onLongPress = { message -> showMessageActions(message) },
+        onUnblock = { sender -> unblockSender(sender) },
     )
     /**
      * Message count after the last committed list: going from 10 to 12 messages scrolls, but 12 to
@@ -68,7 +68,7 @@ class ChatFragment : Fragment() {
         setupInput()
         observeState()
         // Runs on every view creation until the rules are accepted.
-        if (!viewModel.isRulesAccepted) showRulesDialog()
+        if (!viewModel.isRulesAccepted()) showRulesDialog()
     }
 
     override fun onStart() {
@@ -222,11 +222,11 @@ class ChatFragment : Fragment() {
             append("Отправитель: ").append(message.sender).append('\n')
             append("Время: ").append(Formats.dateTime(message.createdAt)).append('\n')
             append("Текст сообщения: ").append(message.text).append('\n')
-            append("Устройство: ").append(viewModel.deviceName).append('\n')
+            append("Устройство: ").append(viewModel.getDeviceName()).append('\n')
         }
         // ACTION_SENDTO with a mailto URI offers only apps that handle email addresses.
         val intent = Intent(Intent.ACTION_SENDTO).apply {
-            data = Uri.parse("mailto:${viewModel.supportEmail}")
+            data = Uri.parse("mailto:${viewModel.getSupportEmail()}")
             putExtra(Intent.EXTRA_SUBJECT, "Жалоба на сообщение в чате CNC control")
             putExtra(Intent.EXTRA_TEXT, body)
         }
@@ -260,7 +260,7 @@ class ChatFragment : Fragment() {
                     "• Запрещены оскорбления, спам, реклама и публикация личных данных.\n" +
                     "• Администратор может удалить любое сообщение.\n" +
                     "• Жалобы на сообщения и запросы на удаление данных: " +
-                    viewModel.supportEmail + ".",
+                    viewModel.getSupportEmail() + ".",
             )
             .setPositiveButton("Принимаю") { _, _ -> viewModel.acceptRules() }
             .setNegativeButton("Отмена", null)

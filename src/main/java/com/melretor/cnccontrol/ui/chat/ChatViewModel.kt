@@ -173,7 +173,7 @@ class ChatViewModel(private val locator: ServiceLocator) : ViewModel() {
                 out.add(
                     ChatMessageUi(
                         localId = m.localId, sender = m.sender, text = "",
-                        createdAt = m.createdAt, pending = false, mine = false, blocked = true,
+                        createdAt = m.createdAt, pending = false, mine = false, hidden = true,
                     ),
                 )
             } else {
@@ -185,7 +185,7 @@ class ChatViewModel(private val locator: ServiceLocator) : ViewModel() {
                         localId = m.localId, sender = m.sender, text = m.text,
                         createdAt = m.createdAt, pending = m.pending,
                         mine = myName.isNotBlank() && m.sender.equals(myName, ignoreCase = true),
-                        blocked = false,
+                        hidden = false,
                     ),
                 )
             }

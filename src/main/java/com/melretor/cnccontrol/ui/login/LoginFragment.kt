@@ -1,6 +1,7 @@
 /*
- * Runs the login screen, which offers two ways to sign in: scanning a personal badge through
- * ScannerActivity, or typing a username and password. Both inputs go to LoginViewModel. The
+ * Runs the login screen, which offers three ways to sign in: scanning a personal badge through
+ * ScannerActivity, typing a username and password, or, after a long press on the logo, the service
+ * login with the admin PIN. All inputs go to LoginViewModel. The
  * fragment draws the view model's state flow and shows its messages as snackbars. The view binding
  * lives only between onCreateView and onDestroyView, and the flows are collected only while the
  * view is at least STARTED. Each resume asks the view model to refresh the cloud status.
@@ -69,6 +70,7 @@ class LoginFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         binding.btnLoginScan.setOnClickListener { launchScanner() }
+        binding.imgLoginLogo.setOnLongClickListener { showAdminPinDialog(); true }
 
         binding.btnLoginPassword.setOnClickListener { submitPasswordLogin() }
         // Returning true consumes the Done action, so the keyboard's Done key submits the same way

@@ -60,7 +60,7 @@ class ManagerViewModel(
             locator.sync.state.collect { sync ->
                 _state.update {
                     it.copy(
-                        syncText = describeSync(sync),
+                        syncStatus = describeSync(sync),
                         syncError = sync is SyncState.Error,
                     )
                 }
@@ -168,9 +168,9 @@ class ManagerViewModel(
                 }
                 loadReport()
             } finally {
-                // isLive is cleared even when sync or the report throws, so the screen never stays
-                // in the live placeholder state after a refresh attempt.
-                _state.update { it.copy(loading = false, isLive = false) }
+                // loading is cleared even when sync or the report throws, so the progress bar never
+                // stays on after a refresh attempt.
+                _state.update { it.copy(loading = false) }
             }
         }
     }
@@ -199,7 +199,7 @@ class ManagerViewModel(
                 else st.rangeLabel,
                 // При ошибке оставляем предыдущий отчёт, а не схлопываем экран.
                 report = report ?: st.report,
-                isLive = false,
+                loading = false,
             )
         }
     }
@@ -285,8 +285,8 @@ class ManagerViewModel(
             // Пока отчёта нет — диапазон «from — to» по выбранному дню.
             rangeLabel = if (isToday) "${Formats.time(dayStart)} — ${Formats.time(System.currentTimeMillis())}"
             else "${Formats.time(dayStart)} — 23:59",
-            isLive = true,
-            syncText = describeSync(sync),
+            loading = true,
+            syncStatus = describeSync(sync),
             syncError = sync is SyncState.Error,
         )
     }

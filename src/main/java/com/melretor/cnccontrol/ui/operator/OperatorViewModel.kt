@@ -54,12 +54,12 @@ class OperatorViewModel(
 
     private fun loadInitial() {
         viewModelScope.launch {
-            val u = session.getCurrentUser()
+            val u = session.currentUser
             user = u
             if (u == null) {
-                // Without a user, only `loaded` and the placeholder name are set, so the screen
+                // Without a user, only `ready` and the placeholder name are set, so the screen
                 // leaves its loading state with no shift or work.
-                _state.update { it.copy(loaded = true, userName = "Не выполнен вход") }
+                _state.update { it.copy(ready = true, operatorName = "Не выполнен вход") }
                 return@launch
             }
             var activeWork: WorkEntity? = null
@@ -101,8 +101,8 @@ class OperatorViewModel(
             }
             _state.update {
                 it.copy(
-                    loaded = true,
-                    userName = u.fullName,
+                    ready = true,
+                    operatorName = u.fullName,
                     shiftStart = openShiftStart,
                     machine = activeMachine,
                     part = activePart,
@@ -130,7 +130,7 @@ class OperatorViewModel(
         }
     }
 
-    fun startShift(coolant: String, oil: String, comment: String) {
+    fun startShift(coolant: String?, oil: String?, comment: String?) {
         // A second start is ignored while a shift start is already recorded.
         if (_state.value.shiftStart != null) return
         viewModelScope.launch {
@@ -203,7 +203,7 @@ class OperatorViewModel(
             return
         }
         viewModelScope.launch {
-            _state.update { it.copy(isBusy = true) }
+            _state.update { it.copy(busy = true) }
             try {
                 val machine = directory.findMachineByBadge(raw)
                 if (machine == null) {
@@ -223,7 +223,7 @@ class OperatorViewModel(
             } catch (e: Exception) {
                 message(e.message ?: "Не удалось определить станок")
             } finally {
-                _state.update { it.copy(isBusy = false) }
+                _state.update { it.copy(busy = false) }
             }
         }
     }
@@ -242,7 +242,7 @@ class OperatorViewModel(
             return
         }
         viewModelScope.launch {
-            _state.update { it.copy(isBusy = true) }
+            _state.update { it.copy(busy = true) }
             try {
                 val part = directory.findPartByBadge(raw)
                 if (part == null) {
@@ -274,7 +274,7 @@ class OperatorViewModel(
             } catch (e: Exception) {
                 message(e.message ?: "Не удалось определить деталь")
             } finally {
-                _state.update { it.copy(isBusy = false) }
+                _state.update { it.copy(busy = false) }
             }
         }
     }
@@ -306,7 +306,7 @@ class OperatorViewModel(
         val machine = s.machine ?: return
         val part = s.part ?: return
         val operation = s.operation ?: return
-        _state.update { it.copy(isBusy = true) }
+        _state.update { it.copy(busy = true) }
         try {
             val started = work.startWork(u, machine, part, operation.name)
             _state.update { it.copy(activeWork = started) }
@@ -317,13 +317,13 @@ class OperatorViewModel(
         } catch (e: Exception) {
             message(e.message ?: "Не удалось начать обработку")
         } finally {
-            // This resets `isBusy` even when called from a scan handler, whose own `finally` then
+            // This resets `busy` even when called from a scan handler, whose own `finally` then
             // resets it again.
-            _state.update { it.copy(isBusy = false) }
+            _state.update { it.copy(busy = false) }
         }
     }
 
-    fun finishWork(quantity: Int, toolId: Long?, toolQuantity: Int, comment: String) {
+    fun finishWork(quantity: Int, toolId: Long?, toolQuantity: Int, comment: String?) {
         val activeWork = _state.value.activeWork
         if (activeWork == null) {
             message("Нет активной обработки")
@@ -339,7 +339,7 @@ class OperatorViewModel(
             ?: _state.value.part?.standardSeconds
             ?: 0
         viewModelScope.launch {
-            _state.update { it.copy(isBusy = true) }
+            _state.update { it.copy(busy = true) }
             try {
                 val outcome = work.finishWork(
                     activeWork.id,
@@ -387,7 +387,7 @@ class OperatorViewModel(
             } catch (e: Exception) {
                 message(e.message ?: "Не удалось завершить обработку")
             } finally {
-                _state.update { it.copy(isBusy = false) }
+                _state.update { it.copy(busy = false) }
             }
         }
     }

@@ -3,6 +3,7 @@ package com.melretor.cnccontrol.ui.operator
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.melretor.cnccontrol.R
@@ -63,4 +64,9 @@ class OperatorWorkAdapter :
     override fun onBindViewHolder(holder: WorkViewHolder, position: Int) {
         holder.bind(getItem(position))
     }
+}
+
+private object OperatorWorkDiff : DiffUtil.ItemCallback<WorkWithNames>() {
+    override fun areItemsTheSame(oldItem: WorkWithNames, newItem: WorkWithNames) = oldItem.id == newItem.id
+    override fun areContentsTheSame(oldItem: WorkWithNames, newItem: WorkWithNames) = oldItem == newItem
 }
