@@ -76,9 +76,6 @@ class WorkRepository(
         if (work.endTime != null) throw ValidationException("Эта обработка уже завершена")
 
         val endTime = System.currentTimeMillis()
-        // The work is marked finished before the tool checks run, so a missing tool or short stock
-        // throws only after the end time and quantity are already stored.
-        db.workDao().finish(workId, endTime, quantity)
 
         // списываем пластину, если она указана
         var toolWasWorn = false
@@ -105,6 +102,7 @@ class WorkRepository(
             )
             toolWasWorn = true
         }
+        db.workDao().finish(workId, endTime, quantity)
 
         // Listeners are notified only after every write has succeeded.
         onDataChanged?.invoke()

@@ -1,7 +1,8 @@
 /*
  * Shows the cloud sync screen: two buttons ask the shared admin view model to test the connection
- * or sync now, while the text and progress bar follow its state flows. Status is refreshed on
- * every resume. The collectors run only while the view is started, and the binding exists only
+ * or sync now, and a tap on the status opens the settings dialog (URL, login, password, on/off),
+ * while the text and progress bar follow its state flows. Status is refreshed on every resume. The
+ * collectors run only while the view is started, and the binding exists only
  * between view creation and destruction.
  */
 package com.melretor.cnccontrol.ui.admin
@@ -15,6 +16,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.melretor.cnccontrol.data.repo.SyncState
 import com.melretor.cnccontrol.databinding.FragmentAdminCloudBinding
 import com.melretor.cnccontrol.domain.Formats
@@ -44,6 +46,7 @@ class CloudSettingsFragment : Fragment() {
 
         binding.cloudTestButton.setOnClickListener { viewModel.testConnection() }
         binding.cloudSyncButton.setOnClickListener { viewModel.syncNow() }
+        binding.cloudStatus.setOnClickListener { showSettingsDialog() }
 
         collectAdminUiMessages(viewModel, binding.root)
         observeState()
@@ -80,6 +83,33 @@ class CloudSettingsFragment : Fragment() {
         }
     }
 
+    /** Non-null only while the settings dialog is shown. */
+    private var settingsDialog: androidx.appcompat.app.AlertDialog? = null
+
+    /** Prefilled from the saved settings; saveCloudSettings checks the values and reports. */
+    private fun showSettingsDialog() {
+        val settings = viewModel.cloudSettings.value
+        val form = AdminForm.create(requireContext())
+        val url = form.text("Адрес сервиса (http:// или https://)", settings.url)
+        val login = form.text("Логин", settings.login)
+        val password = form.password("Пароль", settings.password)
+        val enabled = form.switch("Синхронизация включена", settings.enabled)
+        settingsDialog = MaterialAlertDialogBuilder(requireContext())
+            .setTitle("Облако")
+            .setView(form.container)
+            .setNegativeButton("Отмена", null)
+            .setPositiveButton("Сохранить") { _, _ ->
+                viewModel.saveCloudSettings(
+                    url.editText?.text?.toString().orEmpty(),
+                    login.editText?.text?.toString().orEmpty(),
+                    password.editText?.text?.toString().orEmpty(),
+                    enabled.isChecked,
+                )
+            }
+            .setOnDismissListener { settingsDialog = null }
+            .show()
+    }
+
     private fun syncStatusText(info: AdminSyncInfo): String {
         // A value of zero or less means no successful sync yet, so the line reads "—" instead of a
         // formatted date.
@@ -101,7 +131,8 @@ class CloudSettingsFragment : Fragment() {
 
     override fun onDestroyView() {
         // The binding is cleared before super so the fragment holds no reference to a destroyed
-        // view.
+        // view. An open dialog is closed with it.
+        settingsDialog?.dismiss()
         _binding = null
         super.onDestroyView()
     }

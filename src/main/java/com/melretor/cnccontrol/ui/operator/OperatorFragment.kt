@@ -193,7 +193,7 @@ class OperatorFragment : Fragment() {
         binding.btnOperatorScanPart.text = if (state.part == null) getString(R.string.scan_part) else getString(R.string.scan_again)
 
         // Карточка запущенной работы.
-        binding.cardOperatorWork.isVisible = state.activeWork != null
+        binding.cardOperatorWork.isVisible = shiftOpen && state.activeWork != null
         binding.tvOperatorWorkStatus.text = state.activeWork?.let {
             "${getString(R.string.operator_in_progress)} с ${Formats.time(it.startTime)}"
         } ?: ""
