@@ -196,12 +196,14 @@ class AdminCatalogTest {
         val edit = openDialog(row(R.id.operationsList, "2. Фрезерная").requireViewById(R.id.operationEditButton), "Операция")
         edit.field("Название операции").setText("Фрезерная 2")
         edit.save()
-        val edited = row(R.id.operationsList, "2. Фрезерная 2")
+        row(R.id.operationsList, "2. Фрезерная 2")
         assertEquals("Фрезерная 2", runBlocking { locator.directory.operations(1) }.single { it.id == op.id }.name)
 
-        openDialog(edited.requireViewById(R.id.operationDeleteButton), "Удалить операцию?").save()
-        AppHarness.waitFor { runBlocking { locator.directory.operations(1) }.none { it.id == op.id } }
+        openDialog(row(R.id.operationsList, "1. Токарная 1").requireViewById(R.id.operationDeleteButton), "Удалить операцию?").save()
+        AppHarness.waitFor { runBlocking { locator.directory.operations(1) }.none { it.name == "Токарная 1" } }
         AppHarness.waitFor { activity.requireViewById<RecyclerView>(R.id.operationsList).childCount == 1 }
+        // The row left renumbers from 1.
+        row(R.id.operationsList, "1. Фрезерная 2")
     }
 
     @Test
