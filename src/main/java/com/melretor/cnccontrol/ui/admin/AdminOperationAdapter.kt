@@ -40,6 +40,10 @@ class AdminOperationAdapter(
             operationDeleteButton.setOnClickListener { onDelete(item) }
         }
     }
+
+    // Rows the diff keeps are rebound too, so their position numbers follow a delete.
+    override fun onCurrentListChanged(previousList: MutableList<PartOperationEntity>, currentList: MutableList<PartOperationEntity>) =
+        notifyItemRangeChanged(0, currentList.size)
 }
 
 private object OperationDiff : DiffUtil.ItemCallback<PartOperationEntity>() {

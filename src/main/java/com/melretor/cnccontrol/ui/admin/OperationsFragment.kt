@@ -71,8 +71,7 @@ class OperationsFragment : Fragment() {
             // the binding is only touched while the view exists.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.operations(partId).collect { operations ->
-                    // Rows the diff keeps are rebound too, so their position numbers follow a delete.
-                    adapter.submitList(operations) { adapter.notifyItemRangeChanged(0, adapter.itemCount) }
+                    adapter.submitList(operations)
                     updateAdminEmptyState(binding.operationsEmpty, operations.size)
                 }
             }
