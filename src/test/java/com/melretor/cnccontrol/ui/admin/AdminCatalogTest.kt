@@ -169,7 +169,7 @@ class AdminCatalogTest {
         AppHarness.waitFor { runBlocking { locator.directory.partById(part.id) }!!.standardSeconds == 900 }
         row(R.id.partsList, "Фланец").requireViewById<View>(R.id.partToggleButton).performClick()
         AppHarness.waitFor { !runBlocking { locator.directory.partById(part.id) }!!.isActive }
-        assertTrue(AppHarness.texts(row(R.id.partsList, "Фланец")).contains("Отключена"))
+        assertTrue(AppHarness.texts(row(R.id.partsList, "Отключена")).contains("Фланец"))
 
         row(R.id.partsList, "Втулка").performClick()
         AppHarness.idle()
