@@ -71,6 +71,16 @@ class MainActivity : AppCompatActivity() {
             binding.toolbar.subtitle = if (count == 0) homeSubtitle else null
         }
 
+        // The system brings the screens back, but their titles must be rebuilt here.
+        savedInstanceState?.let { saved ->
+            homeTitle = saved.getString("homeTitle").orEmpty()
+            homeSubtitle = saved.getString("homeSubtitle")
+            titleStack.addAll(saved.getStringArrayList("titles").orEmpty())
+            val count = supportFragmentManager.backStackEntryCount
+            updateToolbar(titleStack.lastOrNull() ?: homeTitle, showBack = count > 0)
+            binding.toolbar.subtitle = if (count == 0) homeSubtitle else null
+        }
+
         observeSession()
         startBackgroundSyncLoop()
         if (savedInstanceState == null) {
@@ -82,6 +92,13 @@ class MainActivity : AppCompatActivity() {
             if (!licenseUsable) showActivation(localState.reason)
         }
         checkForUpdates()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putStringArrayList("titles", ArrayList(titleStack))
+        outState.putString("homeTitle", homeTitle)
+        outState.putString("homeSubtitle", homeSubtitle)
     }
 
     private fun observeSession() {

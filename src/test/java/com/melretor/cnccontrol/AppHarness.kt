@@ -70,7 +70,9 @@ object AppHarness {
         return launched!!.get()
     }
 
-    private var launched: ActivityController<MainActivity>? = null
+    /** The last launched MainActivity's controller, to take it through its lifecycle. */
+    var launched: ActivityController<MainActivity>? = null
+        private set
 
     /** Signs [username] in through SessionManager and puts [screen] into the fragment container. */
     fun show(activity: MainActivity, username: String, password: String, screen: Fragment): Fragment {

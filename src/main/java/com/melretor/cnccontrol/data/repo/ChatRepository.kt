@@ -13,14 +13,19 @@ class ChatRepository(
 
     val isConfigured: Boolean get() = api.isConfigured()
 
+    /** Highest server id fetched since start; own sent messages don't move it. */
+    private var fetchedUpTo = 0L
+
     /** Забрать новые сообщения с сервера и дослать неотправленные. Возвращает число новых. */
     suspend fun refresh(): Int {
         if (!api.isConfigured()) throw IllegalStateException("Облако не настроено")
-        // Fetch starts after the highest server id stored locally. With no server messages yet it
-        // falls back to 0, which asks for the whole history.
-        val since = db.chatDao().maxServerId() ?: 0L
+        // Fetch starts after the highest server id fetched so far, not after an own message's id,
+        // which may pass others' messages not yet fetched. The first fetch after start asks for
+        // the whole history; messages already stored are skipped on insert.
+        val since = fetchedUpTo
         val fetched = api.fetchChat(since)
         if (fetched.isNotEmpty()) {
+            fetchedUpTo = fetched.maxOf { it.serverId }
             db.chatDao().insertRemote(
                 fetched.map {
                     ChatMessageEntity(

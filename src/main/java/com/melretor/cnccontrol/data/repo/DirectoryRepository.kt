@@ -103,8 +103,8 @@ class DirectoryRepository(
         password: String
     ): UserEntity {
         // The owner must have a login, since the lookup below is by login.
-        val login = normalizeUsername(username) ?: throw ValidationException("Укажите логин владельца")
-        val existing = db.userDao().findByUsername(login)
+        val existing = db.userDao().findByUsername(username?.trim().orEmpty())
+        val login = normalizeUsername(username, excludingUserId = existing?.id) ?: throw ValidationException("Укажите логин владельца")
         // createUser runs every check, including the password requirement, and picks the next free
         // badge.
         if (existing == null) {

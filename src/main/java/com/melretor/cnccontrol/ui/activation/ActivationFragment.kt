@@ -11,6 +11,7 @@ import com.melretor.cnccontrol.data.remote.CloudException
 import com.melretor.cnccontrol.databinding.FragmentActivationBinding
 import com.melretor.cnccontrol.di.ServiceLocator
 import com.melretor.cnccontrol.domain.LoginOutcome
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -69,9 +70,8 @@ class ActivationFragment : Fragment() {
 
         setLoading(true)
         binding.tvActivationStatus.visibility = View.GONE
-        // The coroutine runs in the view's lifecycle scope, so leaving the screen cancels it; the
-        // finally block still runs, but only while the view exists, since binding throws once
-        // _binding is null.
+        // The coroutine runs in the view's lifecycle scope, so leaving the screen cancels it; a
+        // request that still ends afterwards shows nothing, since the view is gone.
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 // 1. Активация ключа вместе с данными владельца.
@@ -88,6 +88,8 @@ class ActivationFragment : Fragment() {
                 // CloudException is caught before the general Exception, so a server message is
                 // shown as is, without the "Ошибка активации" prefix.
                 showStatus(e.message ?: "Не удалось активировать лицензию")
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 showStatus("Ошибка активации: ${e.message ?: "нет связи с сервером"}")
             } finally {
@@ -110,6 +112,8 @@ class ActivationFragment : Fragment() {
                 (activity as? MainActivity)?.onLicenseActivated()
             } catch (e: CloudException) {
                 showStatus(e.message ?: "Не удалось активировать устройство")
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 showStatus("Ошибка активации: ${e.message ?: "нет связи с сервером"}")
             } finally {
@@ -123,6 +127,7 @@ class ActivationFragment : Fragment() {
      * start in parallel.
      */
     private fun setLoading(loading: Boolean) {
+        val binding = _binding ?: return
         binding.progressActivate.visibility = if (loading) View.VISIBLE else View.GONE
         binding.btnActivate.isEnabled = !loading
         binding.btnActivateEmployee.isEnabled = !loading
@@ -134,6 +139,7 @@ class ActivationFragment : Fragment() {
     }
 
     private fun showStatus(text: String) {
+        val binding = _binding ?: return
         binding.tvActivationStatus.text = text
         binding.tvActivationStatus.visibility = View.VISIBLE
     }

@@ -295,7 +295,7 @@ class AdjusterFragment : Fragment() {
             .setNegativeButton(R.string.cancel, null)
             .create()
             .also { dialog ->
-                dialog.setOnDismissListener { operationDialog = null }
+                dialog.setOnDismissListener { if (operationDialog === dialog) operationDialog = null }
                 dialog.show()
             }
     }

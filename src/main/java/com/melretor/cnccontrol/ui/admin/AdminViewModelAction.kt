@@ -1,6 +1,7 @@
 package com.melretor.cnccontrol.ui.admin
 
 import com.melretor.cnccontrol.data.repo.ValidationException
+import kotlinx.coroutines.CancellationException
 
 internal suspend fun AdminViewModel.runAction(
         block: suspend () -> Unit,
@@ -8,6 +9,8 @@ internal suspend fun AdminViewModel.runAction(
     try {
         block()
         successMessage?.let { _message.value = it }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: ValidationException) {
         _message.value =
                 e.message ?: "Проверьте введённые данные"

@@ -9,6 +9,7 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import com.melretor.cnccontrol.data.local.ChatMessageEntity
 import com.melretor.cnccontrol.di.ServiceLocator
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -90,6 +91,8 @@ class ChatViewModel(private val locator: ServiceLocator) : ViewModel() {
         try {
             chat.refresh()
             _state.update { s -> s.copy(offline = false) }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             _state.update { s -> s.copy(offline = true) }
         }

@@ -354,7 +354,7 @@ class OperatorFragment : Fragment() {
             .setItems(labels) { _, which -> options.getOrNull(which)?.let { viewModel.onOperationChosen(it.id) } }
             .setNegativeButton(R.string.cancel, null)
             .create()
-            .also { it.setOnDismissListener { operationDialog = null } }
+            .also { dialog -> dialog.setOnDismissListener { if (operationDialog === dialog) operationDialog = null } }
             .also { it.show() }
     }
 

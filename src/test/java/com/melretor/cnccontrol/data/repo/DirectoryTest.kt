@@ -58,5 +58,10 @@ class DirectoryTest {
         assertEquals("SW-USR-0005", dir.suggestUserBadge())
         dir.createUser("Иван Петров", Role.OPERATOR, dir.suggestUserBadge(), "ivan", "password1")
         assertTrue(locator.session.loginByPassword("ivan", "password1") is LoginOutcome.Success)
+
+        // The owner set up with an existing login takes that account over as admin.
+        val owner = dir.ensureOwner("Петров Пётр", "manager", "owner-pass")
+        assertEquals(listOf("manager", Role.ADMIN.wire, "Петров Пётр"), listOf(owner.username, owner.role, owner.fullName))
+        assertTrue(locator.session.loginByPassword("manager", "owner-pass") is LoginOutcome.Success)
     }
 }

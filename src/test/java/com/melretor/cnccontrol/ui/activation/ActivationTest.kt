@@ -10,6 +10,7 @@ import com.melretor.cnccontrol.CloudStub
 import com.melretor.cnccontrol.MainActivity
 import com.melretor.cnccontrol.R
 import com.melretor.cnccontrol.data.repo.SyncState
+import java.net.ServerSocket
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -94,6 +95,31 @@ class ActivationTest {
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is ActivationFragment)
         assertEquals(SyncState.Disabled, locator.sync.state.value)
         assertEquals(0L, runBlocking { locator.api.fetchSnapshot() }.revision)
+    }
+
+    @Test
+    fun `leaving the screen while the activation request runs does not crash the app`() = ServerSocket(0).use { server ->
+        val locator = AppHarness.start()
+        val activity = AppHarness.launchMain()
+        locator.prefs.cloudUrl = "http://127.0.0.1:${server.localPort}"
+        val crashes = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            fill(activity, "KEY-2024-0001", "ООО Токарь", "Иванов Иван", "owner", "owner-pass")
+            activity.requireViewById<View>(R.id.btnActivate).performClick()
+            server.soTimeout = 10_000
+            server.accept().use { request ->
+                activity.finish()
+                AppHarness.launched!!.pause().stop().destroy()
+                request.getOutputStream().write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".toByteArray())
+                Thread.sleep(500)
+                AppHarness.idle()
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     private fun fill(activity: MainActivity, vararg values: String) =

@@ -48,10 +48,13 @@ class ChatTest {
             Thread.sleep(300)
             idle()
             assertFalse("Второе" in texts(activity.window.decorView))
+            // A message of one's own sent before the poll gets a later server id than "Второе".
+            send(activity, "Принято")
+            waitFor { runBlocking { locator.db.chatDao().getAll() }.any { it.serverId == 3L } }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
             waitFor { "Второе" in texts(activity.window.decorView) }
             val stored = runBlocking { locator.db.chatDao().getAll() }
-            assertEquals(listOf(1L to "Первое", 2L to "Второе"), stored.map { it.serverId to it.text })
+            assertEquals(setOf(1L to "Первое", 2L to "Второе", 3L to "Принято"), stored.map { it.serverId to it.text }.toSet())
         }
     }
 
