@@ -56,7 +56,7 @@ class MainActivity : AppCompatActivity() {
         // A restored activity already has its fragments recreated by the system, so the first
         // session emission must not replace them.
         restoredState = savedInstanceState != null
-        supportFragmentManager.addOnBackStackChangedListener {
+        val onBackStackChanged = FragmentManager.OnBackStackChangedListener {
             val count = supportFragmentManager.backStackEntryCount
             binding.toolbar.navigationIcon = if (count > 0) getDrawable(R.drawable.ic_arrow_back) else null
             binding.toolbar.navigationIcon?.setTint(getColor(R.color.on_primary))
@@ -70,15 +70,14 @@ class MainActivity : AppCompatActivity() {
             // The subtitle belongs only to the home screen; pushed screens never show it.
             binding.toolbar.subtitle = if (count == 0) homeSubtitle else null
         }
+        supportFragmentManager.addOnBackStackChangedListener(onBackStackChanged)
 
         // The system brings the screens back, but their titles must be rebuilt here.
         savedInstanceState?.let { saved ->
             homeTitle = saved.getString("homeTitle").orEmpty()
             homeSubtitle = saved.getString("homeSubtitle")
             titleStack.addAll(saved.getStringArrayList("titles").orEmpty())
-            val count = supportFragmentManager.backStackEntryCount
-            updateToolbar(titleStack.lastOrNull() ?: homeTitle, showBack = count > 0)
-            binding.toolbar.subtitle = if (count == 0) homeSubtitle else null
+            onBackStackChanged.onBackStackChanged()
         }
 
         observeSession()

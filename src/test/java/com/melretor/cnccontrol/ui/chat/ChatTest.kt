@@ -54,7 +54,8 @@ class ChatTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
             waitFor { "Второе" in texts(activity.window.decorView) }
             val stored = runBlocking { locator.db.chatDao().getAll() }
-            assertEquals(setOf(1L to "Первое", 2L to "Второе", 3L to "Принято"), stored.map { it.serverId to it.text }.toSet())
+            assertEquals(listOf(1L to "Первое", 2L to "Второе"), stored.filter { it.text != "Принято" }.map { it.serverId to it.text })
+            assertEquals(3L, stored.single { it.text == "Принято" }.serverId)
         }
     }
 
