@@ -43,16 +43,16 @@ object BadgeCodec {
                 Base64.decode(segments[1], Base64.URL_SAFE or Base64.NO_PADDING),
                 Charsets.UTF_8,
             )
-            val obj = JSONObject(json)
-            val kind = when (obj.optString("type").uppercase()) {
+            val payload = JSONObject(json)
+            val kind = when (payload.optString("type").uppercase()) {
                 "USER" -> BadgeKind.USER
                 "MACHINE" -> BadgeKind.MACHINE
                 "PART" -> BadgeKind.PART
                 "PLATE" -> BadgeKind.TOOL
                 else -> BadgeKind.UNKNOWN
             }
-            val slug = obj.optString("slug").takeIf { it.isNotBlank() }
-            val code = obj.optString("code").takeIf { it.isNotBlank() }
+            val slug = payload.optString("slug").takeIf { it.isNotBlank() }
+            val code = payload.optString("code").takeIf { it.isNotBlank() }
             val candidates = buildList {
                 if (code != null) add(code)
                 if (slug != null) add(slug)

@@ -60,11 +60,11 @@ interface WorkDao {
         ORDER BY w.startTime DESC
     """)
     /**
-     * Despite the name, there is no endTime filter, so unfinished records within the range are
-     * returned too, with null endTime and quantity. Operations are LEFT JOINed, so standardSeconds
+     * There is no endTime filter, so unfinished records within the range are returned too, with
+     * null endTime and quantity. Operations are LEFT JOINed, so standardSeconds
      * is null when no operation matches.
      */
-    suspend fun completedWithNames(from: Long, to: Long): List<WorkWithNames>
+    suspend fun withNamesBetween(from: Long, to: Long): List<WorkWithNames>
 
     // Список завершённых работ по времени (для агрегаций в отчётах и т.п.)
     @Query("SELECT * FROM work WHERE endTime IS NOT NULL AND startTime BETWEEN :from AND :to ORDER BY startTime DESC")

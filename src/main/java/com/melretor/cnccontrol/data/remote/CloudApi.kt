@@ -455,7 +455,7 @@ class CloudApi(private val prefs: AppPrefs) {
         } catch (e: AuthExpiredException) {
             throw CloudException("Неверный логин или пароль сервисной учётной записи Cloud.ru", 401)
         }
-        tryStoreTokens(body)
+        storeTokens(body)
     }
 
     private suspend fun tryRefresh(): Boolean {
@@ -463,7 +463,7 @@ class CloudApi(private val prefs: AppPrefs) {
         return try {
             val payload = JSONObject().put("refresh_token", refresh).toString()
             val body = executeWithFallback("/auth/refresh", "POST", payload, null)
-            tryStoreTokens(body)
+            storeTokens(body)
             true
         } catch (e: Exception) {
             prefs.clearCloudSession()
@@ -471,7 +471,7 @@ class CloudApi(private val prefs: AppPrefs) {
         }
     }
 
-    private fun tryStoreTokens(body: String) {
+    private fun storeTokens(body: String) {
         val root = JSONObject(body)
         val accessToken = root.optString("access_token").takeIf { it.isNotBlank() }
             ?: throw CloudException("Нет access_token")

@@ -22,8 +22,7 @@ class ChatRepository(
         // Fetch starts after the highest server id fetched so far, not after an own message's id,
         // which may pass others' messages not yet fetched. The first fetch after start asks for
         // the whole history; messages already stored are skipped on insert.
-        val since = fetchedUpTo
-        val fetched = api.fetchChat(since)
+        val fetched = api.fetchChat(fetchedUpTo)
         if (fetched.isNotEmpty()) {
             fetchedUpTo = fetched.maxOf { it.serverId }
             db.chatDao().insertRemote(

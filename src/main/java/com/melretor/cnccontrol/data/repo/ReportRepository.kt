@@ -17,7 +17,7 @@ class ReportRepository(private val db: AppDatabase) {
      * that period.
      */
     suspend fun build(from: Long, to: Long): ReportData {
-        val works = db.workDao().completedWithNames(from, to)
+        val works = db.workDao().withNamesBetween(from, to)
         val setups = db.setupDao().withNamesBetween(from, to)
         val wear = db.toolWearDao().withNamesBetween(from, to)
         val tools = db.toolDao().getAll()

@@ -62,12 +62,11 @@ class SessionManager(
      */
     suspend fun loginByPassword(username: String, password: String): LoginOutcome {
         val name = username.trim()
-        val pin = password
         // The password is not trimmed, so surrounding spaces are part of it.
-        if (name.isBlank() || pin.isBlank()) return LoginOutcome.Error("Введите логин и пароль")
+        if (name.isBlank() || password.isBlank()) return LoginOutcome.Error("Введите логин и пароль")
         val u = db.userDao().findByUsername(name)
             ?: return LoginOutcome.Error("Пользователь с логином «$name» не найден")
-        if (!PasswordHasher.verify(pin, u.passwordSalt, u.passwordHash))
+        if (!PasswordHasher.verify(password, u.passwordSalt, u.passwordHash))
             return LoginOutcome.Error("Неверный логин или пароль")
         return startSession(u)
     }
@@ -141,6 +140,6 @@ class SessionManager(
         _user.value = null
     }
 
-    fun ensureAdminPin(pin: String): Boolean = prefs.verifyAdminPin(pin)
+    fun verifyAdminPin(pin: String): Boolean = prefs.verifyAdminPin(pin)
     fun setAdminPin(pin: String) = prefs.setAdminPin(pin)
 }

@@ -219,20 +219,20 @@ class AdjusterViewModel(
         }
         // A snapshot taken on the caller's thread; every precondition below is checked against it,
         // not against later state.
-        val races = state.value
-        if (races.shiftStart == null) {
+        val snapshot = state.value
+        if (snapshot.shiftStart == null) {
             message("Сначала начните смену")
             return
         }
-        val machine = races.machine ?: run {
+        val machine = snapshot.machine ?: run {
             message("Отсканируйте бирку станка")
             return
         }
-        val part = races.part ?: run {
+        val part = snapshot.part ?: run {
             message("Отсканируйте бирку детали")
             return
         }
-        val operation = races.operation ?: run {
+        val operation = snapshot.operation ?: run {
             message("Выберите операцию")
             return
         }

@@ -95,7 +95,7 @@ internal class AdminForm private constructor(private val context: Context) {
         val switchView = MaterialSwitch(context).apply {
             this.text = text
             isChecked = checked
-            setTextColor(ContextCompat.getColor(context, com.melretor.cnccontrol.R.color.on_surface))
+            setTextColor(ContextCompat.getColor(context, R.color.on_surface))
         }
         container.addView(
             switchView,

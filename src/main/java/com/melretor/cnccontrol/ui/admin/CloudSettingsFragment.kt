@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -84,7 +85,7 @@ class CloudSettingsFragment : Fragment() {
     }
 
     /** Non-null only while the settings dialog is shown. */
-    private var settingsDialog: androidx.appcompat.app.AlertDialog? = null
+    private var settingsDialog: AlertDialog? = null
 
     /** Prefilled from the saved settings; saveCloudSettings checks the values and reports. */
     private fun showSettingsDialog() {

@@ -12,6 +12,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -89,7 +90,7 @@ class MachinesFragment : Fragment() {
      * Non-null only from show until dismiss, which keeps a second suggestion from stacking another
      * dialog.
      */
-    private var machineDialog: androidx.appcompat.app.AlertDialog? = null
+    private var machineDialog: AlertDialog? = null
 
     private fun showMachineDialog(existing: MachineEntity?, suggestedCode: String) {
         val form = AdminForm.create(requireContext())
@@ -105,7 +106,7 @@ class MachinesFragment : Fragment() {
         // AlertDialog buttons dismiss on click by default. With its own listener, a failed check
         // leaves the dialog open showing the field error.
         dialog.setOnShowListener {
-            dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
                 val newName = name.editText?.text?.toString().orEmpty()
                 // Only the trimmed length is checked; for example " A " trims to length 1 and is
                 // rejected. The untrimmed text is what gets saved.

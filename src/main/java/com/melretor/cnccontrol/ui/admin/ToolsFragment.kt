@@ -84,21 +84,20 @@ class ToolsFragment : Fragment() {
             launch {
                 viewModel.toolBadgeSuggestion.collect { suggestion ->
                     if (suggestion == null) return@collect
-                    val dlg = toolDialog
                     // No dialog is open, so this suggestion came from the add button and starts a
                     // new dialog.
-                    if (dlg == null) {
+                    if (toolDialog == null) {
                         selectedCategory = suggestion.category
                         showToolDialog(null, suggestion.code, suggestion.category)
                     } else {
                         // Обновляем поле кода, только если оно пустое или всё ещё содержит
                         // автоматически подставленный код, чтобы не затереть ручной ввод.
-                        val cur = autoCodeField?.editText?.text?.toString().orEmpty()
+                        val currentCode = autoCodeField?.editText?.text?.toString().orEmpty()
                         // Example: "A-12" was filled in and the category changed, so "B-3"
                         // arrives; the field still reads "A-12" and is replaced. If the user had
                         // typed "X1", it stays.
                         if (autoCodeField != null && suggestion.category == selectedCategory &&
-                            (cur.isBlank() || cur == lastSuggestedCode)) {
+                            (currentCode.isBlank() || currentCode == lastSuggestedCode)) {
                             autoCodeField?.editText?.setText(suggestion.code)
                             lastSuggestedCode = suggestion.code
                         }
@@ -112,10 +111,9 @@ class ToolsFragment : Fragment() {
     }
 
     private fun showToolDialog(existing: ToolEntity?, suggestedCode: String, suggestedCategory: ToolCategory) {
-        val form = com.melretor.cnccontrol.ui.admin.AdminForm.create(requireContext())
+        val form = AdminForm.create(requireContext())
         // При редактировании берётся категория самой позиции, иначе — предложенная.
-        val rawCategory = existing?.let { ToolCategory.fromWire(it.category) } ?: suggestedCategory
-        selectedCategory = rawCategory
+        selectedCategory = existing?.let { ToolCategory.fromWire(it.category) } ?: suggestedCategory
         // When editing, this is empty, so a later suggestion only fills the code field if the user
         // has cleared it.
         lastSuggestedCode = if (existing == null) suggestedCode else ""
@@ -158,10 +156,10 @@ class ToolsFragment : Fragment() {
                 val minValue = min.editText?.text?.toString()?.trim()?.toIntOrNull()
                 if (minValue == null || minValue < 0) { min.error = "Порог: 0 или больше"; return@setOnClickListener }
                 min.error = null
-                // The category is read from the dropdown itself; this local name hides the field.
-                val selectedCategory = ToolCategory.entries.getOrNull(category.selectedIndex) ?: ToolCategory.OTHER
-                if (existing == null) viewModel.createTool(itemName, itemCode, selectedCategory, stockValue, minValue)
-                else viewModel.updateTool(existing, itemName, itemCode, selectedCategory, stockValue, minValue)
+                // The category is read from the dropdown itself.
+                val chosenCategory = ToolCategory.entries.getOrNull(category.selectedIndex) ?: ToolCategory.OTHER
+                if (existing == null) viewModel.createTool(itemName, itemCode, chosenCategory, stockValue, minValue)
+                else viewModel.updateTool(existing, itemName, itemCode, chosenCategory, stockValue, minValue)
                 // Dismissing runs the dismiss listener, which resets the shared dialog state.
                 dialog.dismiss()
             }

@@ -141,11 +141,10 @@ class LoginFragment : Fragment() {
         binding.etLoginUsername.isEnabled = !state.busy
         binding.etLoginPassword.isEnabled = !state.busy
 
-        val basePath = state.cloudUrl
         // The text and the colour use different conditions. With cloudConnected true and a blank
         // cloudUrl, the text reads as disconnected but the colour is R.color.success.
-        binding.tvLoginCloudStatus.text = if (state.cloudConnected && basePath.isNotBlank()) {
-            "● ${getString(R.string.login_cloud_ok)}: $basePath"
+        binding.tvLoginCloudStatus.text = if (state.cloudConnected && state.cloudUrl.isNotBlank()) {
+            "● ${getString(R.string.login_cloud_ok)}: ${state.cloudUrl}"
         } else {
             "● ${getString(R.string.login_cloud_off)}"
         }

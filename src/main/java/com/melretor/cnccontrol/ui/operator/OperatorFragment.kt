@@ -10,6 +10,7 @@
 package com.melretor.cnccontrol.ui.operator
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.text.InputType
 import android.view.LayoutInflater
@@ -18,6 +19,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ArrayAdapter
 import android.widget.LinearLayout
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
@@ -203,9 +205,9 @@ class OperatorFragment : Fragment() {
         binding.progressOperator.isVisible = state.busy || !state.ready
 
         // Кнопки сканирования блокируются, пока идёт операция или смена закрыта.
-        val scanning = state.busy || !shiftOpen
-        binding.btnOperatorScanMachine.isEnabled = !scanning
-        binding.btnOperatorScanPart.isEnabled = !scanning
+        val scanBlocked = state.busy || !shiftOpen
+        binding.btnOperatorScanMachine.isEnabled = !scanBlocked
+        binding.btnOperatorScanPart.isEnabled = !scanBlocked
 
         worksAdapter.submitList(state.worksToday)
         // The empty message waits for ready, so an empty list during loading does not show the "no
@@ -260,7 +262,7 @@ class OperatorFragment : Fragment() {
     }
 
     private fun launchScanner(
-        launcher: androidx.activity.result.ActivityResultLauncher<android.content.Intent>,
+        launcher: ActivityResultLauncher<Intent>,
         expected: String,
         hint: String,
     ) {

@@ -144,9 +144,9 @@ class ScannerActivity : AppCompatActivity() {
     }
 
     private fun showManualDialog() {
-        val dp = resources.displayMetrics.density
-        val pad = (24 * dp).toInt()
-        val gap = (8 * dp).toInt()
+        val density = resources.displayMetrics.density
+        val pad = (24 * density).toInt()
+        val gap = (8 * density).toInt()
         val til = TextInputLayout(this).apply {
             hint = "Код бирки"
             boxBackgroundMode = TextInputLayout.BOX_BACKGROUND_OUTLINE
