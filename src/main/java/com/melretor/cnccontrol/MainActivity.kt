@@ -173,7 +173,7 @@ class MainActivity : AppCompatActivity() {
             val release = runCatching { locator.updates.check() }.getOrNull() ?: return@launch
             AlertDialog.Builder(this@MainActivity)
                 .setTitle("Доступно обновление ${release.versionName}")
-                .setMessage("Установлена версия 1.0.3. Новая версия уже на сервере. Скачать и установить?")
+                .setMessage("Установлена версия ${BuildConfig.VERSION_NAME}. Новая версия уже на сервере. Скачать и установить?")
                 .setPositiveButton("Скачать") { _, _ -> downloadUpdate(release) }
                 .setNegativeButton("Позже", null)
                 .show()

@@ -3,6 +3,7 @@ package com.melretor.cnccontrol.ui.admin
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import com.melretor.cnccontrol.BuildConfig
 import com.melretor.cnccontrol.data.local.MachineEntity
 import com.melretor.cnccontrol.data.local.PartEntity
 import com.melretor.cnccontrol.data.local.PartOperationEntity
@@ -287,7 +288,7 @@ class AdminViewModel(
      * Sync fields here come from prefs directly rather than from the sync repository, and are
      * re-read only when refreshAboutInfo runs.
      */
-    private fun readAboutInfo() = AdminAboutInfo("1.0.3", 4, "com.melretor.cnccontrol", prefs.cloudUrl, prefs.deviceName, prefs.lastSyncAt, prefs.cloudRevision)
+    private fun readAboutInfo() = AdminAboutInfo(BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE, BuildConfig.APPLICATION_ID, prefs.cloudUrl, prefs.deviceName, prefs.lastSyncAt, prefs.cloudRevision)
 
     companion object {
         fun factory(): ViewModelProvider.Factory = AdminViewModelFactory()
