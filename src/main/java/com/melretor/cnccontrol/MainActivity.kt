@@ -165,7 +165,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun checkForUpdates() {
         // The flag is never reset, so the update prompt appears at most once per activity
-        // instance, including after restore.
+        // instance; a recreated activity checks again.
         if (updateChecked) return
         updateChecked = true
         lifecycleScope.launch {

@@ -5,8 +5,8 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * The unique index makes inserting a second user with the same badgeCode fail, so one badge
- * resolves to one user.
+ * The unique index keeps one user per badgeCode. Users are written with REPLACE, so writing a user
+ * whose badgeCode another user holds deletes that other user.
  */
 @Entity(tableName = "users", indices = [Index(value = ["badgeCode"], unique = true)])
 data class UserEntity(

@@ -1,6 +1,6 @@
 package com.melretor.cnccontrol.data.local
 
-// Лёгкая проекция завершённой работы для списков
+// Лёгкая проекция работы с именами для списков и отчёта
 data class WorkWithNames(
     val id: Long,
     val operatorId: Long,

@@ -16,7 +16,7 @@ class ChatRepository(
     /** Highest server id fetched since start; own sent messages don't move it. */
     private var fetchedUpTo = 0L
 
-    /** Забрать новые сообщения с сервера и дослать неотправленные. Возвращает число новых. */
+    /** Забрать новые сообщения с сервера и дослать неотправленные. Возвращает число полученных. */
     suspend fun refresh(): Int {
         if (!api.isConfigured()) throw IllegalStateException("Облако не настроено")
         // Fetch starts after the highest server id fetched so far, not after an own message's id,

@@ -31,8 +31,8 @@ class DirectoryRepository(
     fun observeTools(): Flow<List<ToolEntity>> = db.toolDao().observeAll()
     fun observeOperations(partId: Long): Flow<List<PartOperationEntity>> = db.partOperationDao().observeByPart(partId)
 
-    // ── Поиск по коднам биркодов ─────────────────────────────────────────────
-    /** По коднам биркодов — первый найденный. */
+    // ── Поиск по кодам бирок ─────────────────────────────────────────────────
+    /** По кандидатам кода бирки — первый найденный. */
     suspend fun findUserByBadge(raw: String): UserEntity? = findByCandidates(raw) { db.userDao().findByBadge(it) }
     suspend fun findMachineByBadge(raw: String): MachineEntity? =
         findByCandidates(raw) { db.machineDao().findByBadge(it) }
@@ -105,8 +105,8 @@ class DirectoryRepository(
         // The owner must have a login, since the lookup below is by login.
         val existing = db.userDao().findByUsername(username?.trim().orEmpty())
         val login = normalizeUsername(username, excludingUserId = existing?.id) ?: throw ValidationException("Укажите логин владельца")
-        // createUser runs every check, including the password requirement, and picks the next free
-        // badge.
+        // createUser runs every check, including the password requirement; the badge is the next
+        // suggested one.
         if (existing == null) {
             // Создаём нового admin через общий метод
             val id = createUser(fullName, Role.ADMIN, suggestUserBadge(), login, password)

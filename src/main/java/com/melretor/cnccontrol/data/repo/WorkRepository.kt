@@ -115,7 +115,7 @@ class WorkRepository(
     }
 
     suspend fun cancelWork(workId: Long) {
-        // The listener is not notified here, unlike the other writes.
+        // The listener is not notified here, as when work is started.
         db.workDao().deleteById(workId)
     }
 

@@ -35,9 +35,9 @@ class AdjusterViewModel(
     val state: StateFlow<AdjusterUiState> = _state.asStateFlow()
 
     /**
-     * With no collector attached, tryEmit still succeeds while fewer than 8 events are pending;
-     * once the buffer is full, tryEmit returns false and the message or navigation event is
-     * dropped, never suspending the caller.
+     * With no replay, an event emitted while nothing is collecting is dropped. With a collector,
+     * up to 8 pending events are buffered, and tryEmit loses any beyond that instead of
+     * suspending.
      */
     private val _events = MutableSharedFlow<AdjusterEvent>(extraBufferCapacity = 8)
     val events: SharedFlow<AdjusterEvent> = _events.asSharedFlow()

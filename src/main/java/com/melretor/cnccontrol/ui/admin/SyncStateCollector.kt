@@ -4,7 +4,7 @@ import com.melretor.cnccontrol.data.repo.SyncState
 
 import kotlinx.coroutines.flow.FlowCollector
 
-/** Следит за состоянием синхронизации и собирает сводку на экране. */
+/** Следит за состоянием синхронизации и собирает сводку о ней в модели. */
 internal class SyncStateCollector(
     private val model: AdminViewModel,
 ) : FlowCollector<SyncState> {

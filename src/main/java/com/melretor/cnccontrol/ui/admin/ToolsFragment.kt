@@ -4,7 +4,7 @@
  * to prepare; the dialog opens when a badge-code suggestion arrives on a second flow. While a
  * dialog is open, toolDialog, autoCodeField, selectedCategory and lastSuggestedCode are shared
  * between the dialog and that collector, so a category change can refresh the code without
- * overwriting manual input, and the dismiss listener clears them.
+ * overwriting manual input, and the dismiss listener clears all but selectedCategory.
  */
 package com.melretor.cnccontrol.ui.admin
 

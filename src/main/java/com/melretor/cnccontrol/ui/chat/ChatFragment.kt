@@ -174,8 +174,7 @@ class ChatFragment : Fragment() {
         if (!viewModel.state.value.canWrite) return
         val text = binding.messageInput.text?.toString().orEmpty()
         if (text.isBlank()) return
-        // The input is cleared before sending, and the text is sent untrimmed; only all-blank
-        // input is rejected.
+        // The input is cleared before sending; ChatViewModel.send trims the text.
         binding.messageInput.setText("")
         viewModel.send(text)
     }

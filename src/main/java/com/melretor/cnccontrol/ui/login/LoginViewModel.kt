@@ -34,8 +34,9 @@ class LoginViewModel(
     val state: StateFlow<LoginUiState> = _state.asStateFlow()
 
     /**
-     * With no collector, up to four messages are buffered; beyond that tryEmit drops the message
-     * rather than suspending.
+     * With no replay, a message emitted while nothing is collecting is dropped. With a collector,
+     * up to four pending messages are buffered, and tryEmit loses any beyond that instead of
+     * suspending.
      */
     private val _messages = MutableSharedFlow<String>(extraBufferCapacity = 4)
     val messages: SharedFlow<String> = _messages.asSharedFlow()

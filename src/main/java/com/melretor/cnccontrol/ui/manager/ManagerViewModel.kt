@@ -98,7 +98,7 @@ class ManagerViewModel(
         realtimeJob = null
     }
 
-    /** Ручное «Обновить» / pull-to-refresh. */
+    /** Ручное «Обновить». */
     fun refresh() {
         viewModelScope.launch { refreshNow(manual = true) }
     }
@@ -206,7 +206,7 @@ class ManagerViewModel(
 
     // ---- Копируемый снимок ------------------------------------------------
 
-    /** Готовый текст отчёта для «Скопировать» / расшаривания. */
+    /** Готовый текст отчёта для расшаривания. */
     fun shareText(): String {
         val st = _state.value
         // Without a report, the text holds only the heading and a no-data line; the full report
