@@ -72,7 +72,7 @@ class AdminCatalogTest {
     private fun awaitSnackbar(message: String) = AppHarness.waitFor { AppHarness.texts(activity.window.decorView).contains(message) }
 
     @Test
-    fun `J28 users - list, add with a suggested badge, edit login and password, disable and enable`() {
+    fun `users - list, add with a suggested badge, edit login and password, disable and enable`() {
         open(UsersFragment())
         row(R.id.usersList, "Администратор Цеха")
 
@@ -104,7 +104,7 @@ class AdminCatalogTest {
     }
 
     @Test
-    fun `J28 user form refuses a short name, short login, missing password and a taken login`() {
+    fun `user form refuses a short name, short login, missing password and a taken login`() {
         open(UsersFragment())
         val dialog = openDialog(activity.requireViewById(R.id.addUserFab), "Новый сотрудник")
         dialog.field("ФИО").setText("Ив")
@@ -126,7 +126,7 @@ class AdminCatalogTest {
     }
 
     @Test
-    fun `J29 machines - list, add, edit, disable and enable`() {
+    fun `machines - list, add, edit, disable and enable`() {
         open(MachinesFragment())
         row(R.id.machinesList, "Токарный станок 1")
 
@@ -150,7 +150,7 @@ class AdminCatalogTest {
     }
 
     @Test
-    fun `J30 parts - list, add, edit, disable and open its operations`() {
+    fun `parts - list, add, edit, disable and open its operations`() {
         open(PartsFragment())
         row(R.id.partsList, "Втулка")
 
@@ -179,7 +179,7 @@ class AdminCatalogTest {
     }
 
     @Test
-    fun `J31 operations of a part - list, add, edit, delete`() {
+    fun `operations of a part - list, add, edit, delete`() {
         open(OperationsFragment.newInstance(1, "Втулка"))
         assertTrue(AppHarness.texts(row(R.id.operationsList, "1. Токарная 1")).contains("Норма: 10 мин"))
         assertTrue(AppHarness.texts(activity.window.decorView).contains("Деталь: Втулка"))
@@ -207,7 +207,7 @@ class AdminCatalogTest {
     }
 
     @Test
-    fun `J32 tools - list, add with a code suggested by category, edit, stock plus and minus`() {
+    fun `tools - list, add with a code suggested by category, edit, stock plus and minus`() {
         open(ToolsFragment())
         row(R.id.toolsList, "Пластина CNMG")
 

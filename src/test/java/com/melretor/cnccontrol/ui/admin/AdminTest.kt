@@ -32,7 +32,7 @@ class AdminTest {
     private fun text(activity: MainActivity, id: Int) = activity.requireViewById<TextView>(id).text.toString()
 
     @Test
-    fun `J27 dashboard shows counts and sync line, and each card opens its section`() {
+    fun `dashboard shows counts and sync line, and each card opens its section`() {
         val (activity, _) = open(AdminFragment())
         AppHarness.waitFor { text(activity, R.id.statUsers) == "4" }
         assertEquals(listOf("1", "1", "1"), listOf(R.id.statMachines, R.id.statParts, R.id.statTools).map { text(activity, it) })
@@ -60,7 +60,7 @@ class AdminTest {
     }
 
     @Test
-    fun `J34 security changes the admin PIN only when every check passes`() {
+    fun `security changes the admin PIN only when every check passes`() {
         val (activity, locator) = open(SecurityFragment())
         val fields = listOf(R.id.currentPinInput, R.id.newPinInput, R.id.confirmPinInput)
             .map { activity.requireViewById<TextInputLayout>(it).editText!! }
@@ -85,7 +85,7 @@ class AdminTest {
     }
 
     @Test
-    fun `J36 about shows version, package, cloud, device, never-synced line and support, and opens the privacy page`() {
+    fun `about shows version, package, cloud, device, never-synced line and support, and opens the privacy page`() {
         val (activity, locator) = open(AboutFragment())
         val shown = AppHarness.texts(activity.window.decorView)
         listOf(

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 class BadgeDialogTest {
 
     @Test
-    fun `J33 the admin opens a user's badge - its QR reads as the code, copy puts the code on the clipboard`() {
+    fun `the admin opens a user's badge - its QR reads as the code, copy puts the code on the clipboard`() {
         AppHarness.start()
         val activity = AppHarness.launchMain()
         AppHarness.show(activity, "admin", "admin1234", UsersFragment())

@@ -43,7 +43,7 @@ class ManagerTest {
     private fun text(activity: MainActivity, id: Int) = activity.requireViewById<TextView>(id).text.toString()
 
     @Test
-    fun `J23 day report shows KPIs, breakdowns, works, setups, tool wear and stock`() {
+    fun `day report shows KPIs, breakdowns, works, setups, tool wear and stock`() {
         val activity = reportWithADay()
         val shown = AppHarness.texts(activity.window.decorView)
 
@@ -60,7 +60,7 @@ class ManagerTest {
     }
 
     @Test
-    fun `J24 change day goes back, forward and to today, never past today`() {
+    fun `change day goes back, forward and to today, never past today`() {
         val activity = reportWithADay()
         val today = Formats.startOfDay(System.currentTimeMillis())
         val yesterday = Formats.startOfDay(Calendar.getInstance().apply { timeInMillis = today; add(Calendar.DAY_OF_YEAR, -1) }.timeInMillis)
@@ -90,7 +90,7 @@ class ManagerTest {
     }
 
     @Test
-    fun `J26 share sends the report text through the chooser`() {
+    fun `share sends the report text through the chooser`() {
         val activity = reportWithADay()
         val date = Formats.date(Formats.startOfDay(System.currentTimeMillis()))
 

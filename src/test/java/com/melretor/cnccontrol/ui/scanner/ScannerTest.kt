@@ -65,7 +65,7 @@ class ScannerTest {
     }
 
     @Test
-    fun `J41 a camera frame holding a badge QR is decoded to its code, an empty frame to nothing`() {
+    fun `a camera frame holding a badge QR is decoded to its code, an empty frame to nothing`() {
         for (code in listOf("SW-MCH-0001", "MELRETOR:PART:Втулка-7")) {
             val bitmap = QrBitmapFactory.qr(code, size = 300)
             val stride = bitmap.width + 32
@@ -75,7 +75,7 @@ class ScannerTest {
     }
 
     @Test
-    fun `J41 manual entry returns the typed code, a blank code keeps the dialog open, close cancels`() {
+    fun `manual entry returns the typed code, a blank code keeps the dialog open, close cancels`() {
         AppHarness.start()
         val scanner = scanner()
         assertEquals("Бирка станка", text(scanner, R.id.titleText))
@@ -102,7 +102,7 @@ class ScannerTest {
     }
 
     @Test
-    fun `J41 without camera permission the panel asks for it and hides once granted`() {
+    fun `without camera permission the panel asks for it and hides once granted`() {
         AppHarness.start()
         shadowOf(AppHarness.app).denyPermissions(Manifest.permission.CAMERA)
         val scanner = scanner()
@@ -122,7 +122,7 @@ class ScannerTest {
     }
 
     @Test
-    fun `J10 login by badge from the login screen, plain and MELRETOR USER forms`() {
+    fun `login by badge from the login screen, plain and MELRETOR USER forms`() {
         val locator = AppHarness.start()
         val activity = AppHarness.launchMain()
         fun openLogin() {
@@ -146,7 +146,7 @@ class ScannerTest {
     }
 
     @Test
-    fun `J15 the operator scans the machine and the part tags and the work starts`() {
+    fun `the operator scans the machine and the part tags and the work starts`() {
         val locator = AppHarness.start()
         val activity = AppHarness.launchMain()
         AppHarness.show(activity, "operator", "operator1234", OperatorFragment())
@@ -170,7 +170,7 @@ class ScannerTest {
     }
 
     @Test
-    fun `J20 the setup man scans the machine and the part and the operation norm is prefilled`() {
+    fun `the setup man scans the machine and the part and the operation norm is prefilled`() {
         AppHarness.start()
         val activity = AppHarness.launchMain()
         AppHarness.show(activity, "setup", "setup1234", AdjusterFragment())
