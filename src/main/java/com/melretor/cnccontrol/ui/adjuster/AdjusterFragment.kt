@@ -133,9 +133,6 @@ class AdjusterFragment : Fragment() {
             ?: "Норма подставится после выбора операции"
         // The spinner also shows before the first load completes, not only during a save or scan.
         binding.progressAdjuster.visibility = if (state.busy || !state.ready) View.VISIBLE else View.GONE
-        binding.btnAdjusterScanMachine.isEnabled = !state.busy && shiftOpen
-        binding.btnAdjusterScanPart.isEnabled = !state.busy && shiftOpen
-        binding.btnAdjusterSave.isEnabled = !state.busy && shiftOpen
         setupsAdapter.submitList(state.setups)
         // The empty-list text waits for ready so it does not flash while setups are still loading.
         binding.tvAdjusterSetupsEmpty.visibility = if (state.ready && state.setups.isEmpty()) View.VISIBLE else View.GONE

@@ -169,9 +169,6 @@ class OperatorFragment : Fragment() {
         binding.cardOperatorPart.isVisible = shiftOpen
         if (!shiftOpen) binding.cardOperatorWork.isVisible = false
 
-        binding.btnOperatorScanMachine.isEnabled = !state.busy && shiftOpen
-        binding.btnOperatorScanPart.isEnabled = !state.busy && shiftOpen
-
         binding.tvOperatorMachineName.text = state.machine?.name ?: "Станок не выбран"
         binding.tvOperatorMachineBadge.text = state.machine?.let { "Бирка: ${it.badgeCode}" }
             ?: "Отсканируйте бирку станка"
