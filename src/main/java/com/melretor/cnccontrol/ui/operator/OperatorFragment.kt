@@ -167,7 +167,6 @@ class OperatorFragment : Fragment() {
         binding.btnOperatorEndShift.isVisible = shiftOpen
         binding.cardOperatorMachine.isVisible = shiftOpen
         binding.cardOperatorPart.isVisible = shiftOpen
-        if (!shiftOpen) binding.cardOperatorWork.isVisible = false
 
         binding.tvOperatorMachineName.text = state.machine?.name ?: "Станок не выбран"
         binding.tvOperatorMachineBadge.text = state.machine?.let { "Бирка: ${it.badgeCode}" }
